@@ -1,0 +1,168 @@
+package com.tellavel.tools.hidefiles.custom;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.tellavel.tools.hidefiles.BrowseActivity;
+import com.tellavel.tools.hidefiles.R;
+
+// Browse modes: 10 = list, 11 = icon, 12 = image gallery, 13 = video gallery
+public class ModeDialog extends Dialog{
+	public int mode;
+	BrowseActivity context;
+	RadioButton rbList, rbIcon, rbGalleryImage, rbGalleryVideo;
+	
+	/**
+	 * The context must be a BrowseActivity, or the cast throws. Only modes 10 to 13 check a
+	 * button; any other value leaves all of them unchecked.
+	 */
+	public ModeDialog(Context context, int mode) {
+		super(context);
+		
+		this.context = (BrowseActivity)context;
+		setContentView(R.layout.browsemode);
+		setTitle("Browse Mode:");
+		
+		rbList = (RadioButton)findViewById(R.id.radio_list);
+		// The touch listener runs before the click, so mode is already set when onClick reports
+		// it. Returning false lets the click still happen. Touch fires for every motion event, so
+		// the switch repeats; repeating it changes nothing.
+		rbList.setOnTouchListener(new View.OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				onClick_Radio(10);
+				return false;
+			}
+		});
+		rbList.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				onClick_Radio();
+			}
+		});
+		
+		rbIcon = (RadioButton)findViewById(R.id.radio_icon);
+		rbIcon.setOnTouchListener(new View.OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				onClick_Radio(11);
+				return false;
+			}
+		});
+		rbIcon.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				onClick_Radio();
+			}
+		});
+		
+		rbGalleryImage = (RadioButton)findViewById(R.id.radio_img_gallery);
+		rbGalleryImage.setOnTouchListener(new View.OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				onClick_Radio(12);
+				return false;
+			}
+		});
+		rbGalleryImage.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				onClick_Radio();
+			}
+		});
+		
+		rbGalleryVideo = (RadioButton)findViewById(R.id.radio_vid_gallery);
+		rbGalleryVideo.setOnTouchListener(new View.OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				onClick_Radio(13);
+				return false;
+			}
+		});
+		rbGalleryVideo.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				onClick_Radio();
+			}
+		});
+		
+		this.mode = mode;
+		switch(mode) {
+			case 10:
+				rbList.setChecked(true);
+				break;
+				
+			case 11:
+				rbIcon.setChecked(true);
+				break;
+				
+			case 12:
+				rbGalleryImage.setChecked(true);
+				break;
+				
+			case 13:
+				rbGalleryVideo.setChecked(true);
+				break;
+		}
+	}
+	
+	/**
+	 * Unchecks the old mode's button and checks the new one by hand, so only one stays checked.
+	 */
+	private void onClick_Radio(int newMode) {
+		switch(mode) {
+			case 10:
+				rbList.setChecked(false);
+				break;
+				
+			case 11:
+				rbIcon.setChecked(false);
+				break;
+				
+			case 12:
+				rbGalleryImage.setChecked(false);
+				break;
+				
+			case 13:
+				rbGalleryVideo.setChecked(false);
+				break;
+		}
+		mode = newMode;
+		switch(mode) {
+			case 10:
+				rbList.setChecked(true);
+				break;
+				
+			case 11:
+				rbIcon.setChecked(true);
+				break;
+				
+			case 12:
+				rbGalleryImage.setChecked(true);
+				break;
+				
+			case 13:
+				rbGalleryVideo.setChecked(true);
+				break;
+		}
+	}
+	
+	/**
+	 * Any radio click reports the mode set by the preceding touch and closes the dialog.
+	 */
+	private void onClick_Radio() {
+		context.onDialogResult(mode);
+		dismiss();
+	}
+}
