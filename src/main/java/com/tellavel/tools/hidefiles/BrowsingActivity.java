@@ -370,6 +370,17 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
     }
 
 
+    /**
+     * Called by ModeDialog with the mode that the user picked; it switches the adapter the way the
+     * menu items do.
+     */
+    public void onDialogResult(int newMode) {
+        if(newMode != mode){
+            mode = newMode;
+            setAdapter(getSelectedFiles(), getNotAllowedFiles());
+        }
+    }
+
     @Override
     public void onFileSelected(int position, int status) {
         //-- status 2: the file belongs to another group

@@ -248,7 +248,7 @@ public class HideFiles extends Activity {
 		File files[] = f.listFiles( new HideFilter() );
 
 		if (files != null) {
-			String fileLocation = Environment.getExternalStorageDirectory().getPath() + Login.HIDDEN_DIR1 + "/";
+			String fileLocation = Environment.getExternalStorageDirectory().getPath() + MainActivity.HIDDEN_DIR1 + "/";
 			for (int i = 0; i < files.length; i++) {
 				File file = new File(fileLocation + files[i].getName());
 				files[i].renameTo(file);

@@ -6,23 +6,23 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 
-import com.tellavel.tools.hidefiles.BrowseActivity;
+import com.tellavel.tools.hidefiles.BrowsingActivity;
 import com.tellavel.tools.hidefiles.R;
 
 // Browse modes: 10 = list, 11 = icon, 12 = image gallery, 13 = video gallery
 public class ModeDialog extends Dialog{
 	public int mode;
-	BrowseActivity context;
+	BrowsingActivity context;
 	RadioButton rbList, rbIcon, rbGalleryImage, rbGalleryVideo;
 	
 	/**
-	 * The context must be a BrowseActivity, or the cast throws. Only modes 10 to 13 check a
+	 * The context must be a BrowsingActivity, or the cast throws. Only modes 10 to 13 check a
 	 * button; any other value leaves all of them unchecked.
 	 */
 	public ModeDialog(Context context, int mode) {
 		super(context);
 		
-		this.context = (BrowseActivity)context;
+		this.context = (BrowsingActivity)context;
 		setContentView(R.layout.browsemode);
 		setTitle("Browse Mode:");
 		

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import com.tellavel.tools.hidefiles.Login;
+import com.tellavel.tools.hidefiles.MainActivity;
 import com.tellavel.tools.hidefiles.db.MyFile;
 
 import java.io.File;
@@ -91,12 +91,12 @@ public class Hide implements Runnable {
 
 			if (isHide) {
 				if (f.renameTo(tmp) || tmp.getPath().substring(0, 7).compareTo("/sdcard") == 0 && 		// Fall back to the hidden folder on external storage
-					f.renameTo(new File(Environment.getExternalStorageDirectory().getPath() + Login.HIDDEN_DIR1 + "/", file.maskName))) {
+					f.renameTo(new File(Environment.getExternalStorageDirectory().getPath() + MainActivity.HIDDEN_DIR1 + "/", file.maskName))) {
 					res++;
 				}
 			} else {
 				if (tmp.renameTo(f) || tmp.getPath().substring(0, 7).compareTo("/sdcard") == 0 && // Restore from the hidden folder on external storage
-					new File(Environment.getExternalStorageDirectory().getPath() + Login.HIDDEN_DIR1 + "/", file.maskName).renameTo(f)) {
+					new File(Environment.getExternalStorageDirectory().getPath() + MainActivity.HIDDEN_DIR1 + "/", file.maskName).renameTo(f)) {
 					res++;
 				}
 			}
@@ -158,7 +158,7 @@ public class Hide implements Runnable {
 		default:
 		}
 		
-		((Login)context).reportHideProcess(mode, true, files.size(), res);
+		((MainActivity)context).reportHideProcess(mode, true, files.size(), res);
 
 	}
 
