@@ -15,6 +15,12 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 	}
 
+	/** No ad, so it takes no height. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+	}
+
 	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}
