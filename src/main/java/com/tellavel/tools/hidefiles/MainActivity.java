@@ -214,12 +214,12 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
      */
     private void performRecovery() {
         dba.open();
-        dba.loadAllHiddenFilesData();
+        Vector<MyFile> trackedFiles = dba.loadAllHiddenFilesData();
         dba.close();
 
         String extraTargetPath = PARENT_DIR + HIDDEN_DIR1;
         File target = new File(extraTargetPath);
-        HideFilter hf = new HideFilter();
+        HideFilter hf = new HideFilter(trackedFiles);
         File[] targetDirFiles = target.listFiles(hf);
         Recover r = new Recover(MainActivity.this, targetDirFiles);
         r.process(PARENT_DIR + RECOVERY_DIR1);

@@ -88,7 +88,8 @@ public class GroupsTest {
 	}
 
 	/** A group of docs/a.txt and docs/b.jpg, made as a user makes it. */
-	private MainActivity mainWithGroup() throws Exception {
+	static MainActivity mainWithGroup() throws Exception {
+		File docs = new File(Ui.storage(), "docs");
 		Ui.file(docs, "a.txt");
 		Ui.file(docs, "b.jpg");
 		MainActivity main = Ui.openMain();
@@ -101,7 +102,7 @@ public class GroupsTest {
 		return main;
 	}
 
-	private static Vector<MyFile> filesInDb(MainActivity main) {
+	static Vector<MyFile> filesInDb(MainActivity main) {
 		MyDBAdapter dba = new MyDBAdapter(main).open();
 		try {
 			return dba.loadFilesData();

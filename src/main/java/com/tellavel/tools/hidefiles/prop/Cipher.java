@@ -24,7 +24,7 @@ public class Cipher {
 				c += 3;				/* Rule */
 				c = (char)c;		/* Cast int to char */
 				if (c > 'z') {
-					c -= 25;		/* Rule */
+					c -= 26;		/* Rule */
 					c = (char)c;	/* Cast int to char */
 				}
 			} else if (c >= 'A' && c <= 'Z') {
@@ -32,7 +32,7 @@ public class Cipher {
 				c += 8;				/* Rule */
 				c = (char)c;		/* Cast int to char */
 				if (c > 'Z') {
-					c -= 25;		/* Rule */
+					c -= 26;		/* Rule */
 					c = (char)c;	/* Cast int to char */
 				}
 			} else if (c >= '0' && c <= '9') {
@@ -83,7 +83,7 @@ public class Cipher {
 				c -= 3;				/* Rule */
 				c = (char)c;		/* Cast int to char */
 				if (c < 'a') {
-					c += 25;		/* Rule */
+					c += 26;		/* Rule */
 					c = (char)c;	/* Cast int to char */
 				}
 			} else if (c >= 'A' && c <= 'Z') {
@@ -91,7 +91,7 @@ public class Cipher {
 				c -= 8;				/* Rule */
 				c = (char)c;		/* Cast int to char */
 				if (c < 'A') {
-					c += 25;		/* Rule */
+					c += 26;		/* Rule */
 					c = (char)c;	/* Cast int to char */
 				}
 			} else if (c >= '0' && c <= '9') {
