@@ -457,7 +457,7 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
             if(f.delete() == true) {
                 Toast.makeText(this, "File is deleted!", Toast.LENGTH_LONG).show();
                 BrowseRecycleAdapter adapter = (BrowseRecycleAdapter) recycler.getAdapter();
-                adapter.browseTo(currentFolder);
+                adapter.browseTo(adapter.currentFolder);
                 adapter.notifyDataSetChanged();
             }else {
                 Toast.makeText(this, "Failed to delete the file!", Toast.LENGTH_LONG).show();
@@ -548,7 +548,7 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
 
     private void refreshRecycleBrowse(){
         final BrowseRecycleAdapter adp = (BrowseRecycleAdapter) recycler.getAdapter();
-        adp.browseTo(currentFolder);
+        adp.browseTo(adp.currentFolder);
         // refreshRecycleBrowse is called from the scan listener, which is not tied to the UI
         // thread, so the change is announced through runOnUiThread.
         runOnUiThread(new Runnable() {
@@ -604,8 +604,17 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
                 files.add(new FileProp(path, name));
             }
 
-            BrowseRecycleAdapter adapter = (BrowseRecycleAdapter) recycler.getAdapter();
-            adapter.setSelectedFiles(files);
+            RecyclerView.Adapter adapter = recycler.getAdapter();
+            if(adapter instanceof ImageRecycleAdapter){
+                // In a gallery mode the picks take the returned list and the cards show it.
+                ImageRecycleAdapter gallery = (ImageRecycleAdapter) adapter;
+                gallery.selectedFiles = files;
+                for(Album row : gallery.rows){
+                    if(!row.isDirectory() && row.status != BrowseRow.IS_NOT_ALLOWED)
+                        row.status = isSelected(files, row) ? BrowseRow.IS_SELECTED : BrowseRow.IS_NOT_SELECTED;
+                }
+            }else
+                ((BrowseRecycleAdapter) adapter).setSelectedFiles(files);
             adapter.notifyDataSetChanged();
             invalidateOptionsMenu();
         }
@@ -950,7 +959,9 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
         String jsonDis = gson.toJson(nonFiles);
         outState.putString("NOTALLOWED", jsonDis);
 
-        outState.putString("CURRENT", currentFolder);
+        // In list and grid mode the adapter keeps the folder that the user opened.
+        RecyclerView.Adapter adapter = recycler.getAdapter();
+        outState.putString("CURRENT", adapter instanceof BrowseRecycleAdapter ? ((BrowseRecycleAdapter) adapter).currentFolder : currentFolder);
         outState.putString("NAME", groupName);
         outState.putInt("ID", groupId);
     }

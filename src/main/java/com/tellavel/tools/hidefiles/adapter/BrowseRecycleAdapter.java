@@ -23,7 +23,7 @@ import java.util.List;
  * extension. Selected and not-allowed state is matched by path plus name, not by object identity.
  */
 public class BrowseRecycleAdapter extends RecyclerView.Adapter<BrowseRecycleAdapter.BrowseRecycleHolder> {
-    String currentFolder;
+    public String currentFolder;
     List<BrowseRow> rows = new ArrayList<>();
     List<FileProp> selectedFiles;
     List<MyFile> notAllowedFiles;
