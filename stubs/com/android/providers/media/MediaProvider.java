@@ -29,7 +29,7 @@ public class MediaProvider extends ContentProvider {
 	}
 
 	/** content://media/external/images/media, .../video/media, or .../file for both. */
-	private synchronized void index(Uri uri) {
+	private void index(Uri uri) {
 		db.delete("media", null, null);
 		List<String> segments = uri.getPathSegments();
 		String kind = segments.size() > 1 ? segments.get(1) : "file";

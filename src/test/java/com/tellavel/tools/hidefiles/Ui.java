@@ -123,7 +123,7 @@ final class Ui {
 	/** Taps the item with the given title in the popup menu on top. */
 	static void menu(String title) {
 		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		ListView list = content instanceof ListView ? (ListView) content : find(content, ListView.class);
+		ListView list = find(content, ListView.class);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (title.equals(list.getAdapter().getItem(i).toString())) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
