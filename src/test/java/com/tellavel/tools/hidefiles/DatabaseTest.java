@@ -65,6 +65,16 @@ public class DatabaseTest {
 		assertEquals(2, dba.countHiddenFiles());
 		assertEquals(List.of("a.txt", "b.txt"), names(dba.loadAllHiddenFilesData()));
 		assertEquals(List.of("c.txt"), names(dba.loadNotAllowedFiles(hidden)));
+		assertEquals(shown, dba.loadNotAllowedFiles(hidden).get(0).groupId);
 		assertEquals(List.of("a.txt", "b.txt"), names(dba.loadNotAllowedFiles(shown)));
+	}
+
+	@Test
+	public void groupsKeepTheirStoredMode() {
+		MyGroup high = new MyGroup(MyGroup.INVALID_GROUP_ID, "high", 0, "/sdcard");
+		high.mode = MyGroup.MODE_HIGH;
+		int id = (int) dba.insertGroup(high);
+		assertEquals(MyGroup.MODE_HIGH, dba.getGroup(id).mode);
+		assertEquals(MyGroup.MODE_HIGH, dba.loadGroupsData("/sdcard").get(0).mode);
 	}
 }

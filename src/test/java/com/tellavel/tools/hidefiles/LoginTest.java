@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.tellavel.tools.hidefiles.prop.JavaEncryption;
 import com.tellavel.tools.hidefiles.prop.MyPass;
 
 import org.junit.Before;
@@ -155,6 +156,7 @@ public class LoginTest {
 		String forget = screen.getString(R.string.forget_text);
 		assertTrue(text.startsWith(forget));
 		assertEquals("Secret1", decrypt(text.substring(forget.length())));
+		assertEquals("Secret1", new JavaEncryption().decrypt(text.substring(forget.length()), JavaEncryption.KEY));
 		assertTrue(screen.isFinishing());
 	}
 

@@ -97,7 +97,9 @@ public class MyDBAdapter {
 				misc = cursor.getString(iMisc);
 				
 				group = new MyGroup(id, name, status, misc);
+				group.mode = mode;
 			}
+			cursor.close();
 		}
 		
 		return group;
@@ -145,10 +147,12 @@ public class MyDBAdapter {
 					misc = cursor.getString(iMisc);
 					
 					MyGroup group = new MyGroup(id, name, status, misc);
+					group.mode = mode;
 					groups.add(group);
 					
 				} while(cursor.moveToNext());
 			}
+			cursor.close();
 		} 
 		
 		return groups;
@@ -191,6 +195,7 @@ public class MyDBAdapter {
 					files.add(new MyFile(fileId, gr_id, name, path_, mask_name, mask_path, misc));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		
 		return files;
@@ -224,6 +229,7 @@ public class MyDBAdapter {
 					}
 				}
 			}
+			cursor.close();
 		}
 		
 		return allRecords;
@@ -249,6 +255,7 @@ public class MyDBAdapter {
 			}
 			
 			for (int i = 0; i < vCursor.size(); i++) {
+				cursor.close();
 				cursor = db.query(TABLE_FILES, null, vCursor.elementAt(i), null, null, null, null);
 				totalCount = totalCount + cursor.getCount();
 			} 
@@ -271,11 +278,12 @@ public class MyDBAdapter {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				
-				int iId, iName, iPath, iMaskName, iMaskPath, iMisc;
+				int iId, iGroupId, iName, iPath, iMaskName, iMaskPath, iMisc;
 				int fileId;
 				String name, path_, mask_name, mask_path, misc;
 				
 				iId = cursor.getColumnIndex(FILE_ID);
+				iGroupId = cursor.getColumnIndex(FILE_GROUP_ID);
 				iName = cursor.getColumnIndex(FILE_NAME);
 				iPath = cursor.getColumnIndex(FILE_PATH);
 				iMaskName = cursor.getColumnIndex(FILE_MASK_NAME);
@@ -290,9 +298,10 @@ public class MyDBAdapter {
 					mask_path = cursor.getString(iMaskPath);
 					misc = cursor.getString(iMisc);
 					
-					list.add(new MyFile(fileId, groupId, name, path_, mask_name, mask_path, misc));
+					list.add(new MyFile(fileId, cursor.getInt(iGroupId), name, path_, mask_name, mask_path, misc));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return list;
 	}
@@ -334,6 +343,7 @@ public class MyDBAdapter {
 					
 				} while(cursor.moveToNext());
 			}
+			cursor.close();
 		} 
 		
 		return files;
@@ -373,6 +383,7 @@ public class MyDBAdapter {
 					files.add(new MyFile(fileId, gr_id, name, path_, mask_name, mask_path, misc));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		
 		return files;

@@ -1,7 +1,5 @@
 package com.tellavel.tools.hidefiles.prop;
 
-import android.util.Base64;
-
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.GeneralSecurityException;
@@ -47,13 +45,21 @@ public class JavaEncryption {
 
     public String decrypt(String value, String key) throws GeneralSecurityException, IOException {
         byte[] keyBytes = getKeyBytes(key);
-        return new String(decrypt(android.util.Base64.decode(value, Base64.DEFAULT), keyBytes, keyBytes), "UTF-8");
+        return new String(decrypt(hexToBytes(value), keyBytes, new byte[]{0, 0, 0, 0, 0, 0, 0, 0}), "UTF-8");
+    }
+
+    public byte[] hexToBytes(String hex) {
+        byte[] bytes = new byte[hex.length()/2];
+        for(int j=0; j<bytes.length; j++) {
+            bytes[j] = (byte)Integer.parseInt(hex.substring(j*2, j*2+2), 16);
+        }
+        return bytes;
     }
 
     public byte[] decrypt(byte[] value, byte[] keyBytes, byte[] iv) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException
     {
-        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
-        SecretKeySpec key = new SecretKeySpec(keyBytes, "AES");
+        javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/CBC/PKCS5Padding");
+        SecretKeySpec key = new SecretKeySpec(keyBytes, "DES");
         cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
 
         return cipher.doFinal(value);
