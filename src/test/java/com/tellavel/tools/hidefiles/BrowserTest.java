@@ -116,9 +116,10 @@ public class BrowserTest {
 
 	@Test
 	public void listModeSortsFoldersThenFilesAndPicksFollowTheBadge() {
+		new File(docs, "-old").mkdirs();
 		BrowsingActivity browser = open().get();
 		GroupsTest.pick(browser, "docs");
-		assertEquals(List.of("...", "alpha", "Sub", "a.txt", "B.txt", "c.jpg"), names(browser));
+		assertEquals(List.of("...", "-old", "alpha", "Sub", "a.txt", "B.txt", "c.jpg"), names(browser));
 
 		GroupsTest.pick(browser, "a.txt", "c.jpg");
 		assertEquals(R.drawable.file_icon_selected, icon(browser, "a.txt"));

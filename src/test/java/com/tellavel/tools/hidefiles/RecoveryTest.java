@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tellavel.tools.hidefiles.db.MyDBAdapter;
+import com.tellavel.tools.hidefiles.db.MyGroup;
 import com.tellavel.tools.hidefiles.prop.Cipher;
 
 import org.junit.Before;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -91,5 +96,25 @@ public class RecoveryTest {
 		assertTrue(new File(hidden, masked).exists());
 		assertFalse(new File(Ui.storage(), masked).exists());
 		assertTrue(new File(Ui.storage(), "notes.txt").exists());
+	}
+
+	@Test
+	public void groupRowsBoundAfterTheRecoveryRowKeepTheirMenu() throws Exception {
+		MyDBAdapter dba = new MyDBAdapter(RuntimeEnvironment.getApplication()).open();
+		for (int i = 0; i < 20; i++) {
+			dba.insertGroup(new MyGroup(MyGroup.INVALID_GROUP_ID, "Group " + i, MyGroup.STATUS_VISIBLE, Ui.storage().getPath()));
+		}
+		dba.close();
+		Ui.file(hidden, Cipher.cipher("lost.png"));
+		RecyclerView list = Ui.openMain().findViewById(R.id.recycler_view);
+		Ui.row(list, "Files Recovery");
+		list.scrollToPosition(0);
+		for (int i = 0; i < 20; i++) {
+			list.scrollToPosition(i);
+			Ui.idle();
+			View row = list.findViewHolderForAdapterPosition(i).itemView;
+			assertEquals(View.VISIBLE, row.findViewById(R.id.btn_edit).getVisibility());
+			assertEquals(Color.WHITE, ((TextView) row.findViewById(R.id.text_group)).getCurrentTextColor());
+		}
 	}
 }

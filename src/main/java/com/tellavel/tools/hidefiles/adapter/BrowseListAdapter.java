@@ -121,7 +121,7 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 	
 	/**
 	 * Expects all directories before all files, as browseTo builds them. Insertion sort,
-	 * case-insensitive. Equal names keep their input order.
+	 * case-insensitive. Equal names keep their input order. A leading "..." row stays first.
 	 */
 	protected Vector<BrowseRow> sortVectorByAlphabet(Vector<BrowseRow> rows){
 		Vector<BrowseRow> newVector = new Vector<BrowseRow>();
@@ -141,7 +141,7 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 		{
 			BrowseRow tmp = rows.elementAt(i);
 			boolean flag = false;
-			for(int j = 0; j < newVector.size(); j++)
+			for(int j = rows.elementAt(0).getName().compareTo("...") == 0 ? 1 : 0; j < newVector.size(); j++)
 			{
 				String current = newVector.elementAt(j).getName();
 				if(tmp.getName().compareToIgnoreCase(current) < 0)

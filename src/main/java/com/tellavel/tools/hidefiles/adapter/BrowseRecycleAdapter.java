@@ -246,7 +246,7 @@ public class BrowseRecycleAdapter extends RecyclerView.Adapter<BrowseRecycleAdap
     /**
      * Expects every directory before every file, as browseTo builds them. index_of_dir is the
      * first file index, or vec.size() when there are no files. Returns a new list, so directories
-     * stay ahead of files.
+     * stay ahead of files. A leading "..." row stays at index 0.
      */
     protected List<BrowseRow> sortVectorByAlphabet(List<BrowseRow> vec){
         int index_of_dir = vec.size();
@@ -261,7 +261,7 @@ public class BrowseRecycleAdapter extends RecyclerView.Adapter<BrowseRecycleAdap
         for (i = 0; i < index_of_dir; i++){
             BrowseRow file = vec.get(i);
             int pos = -1;
-            for (j = 0; j < new_vec.size(); j++){
+            for (j = vec.get(0).getName().compareTo("...") == 0 ? 1 : 0; j < new_vec.size(); j++){
                 String name = new_vec.get(j).getName();
                 if (file.getName().compareToIgnoreCase(name) < 0){
                     pos = j;

@@ -67,6 +67,9 @@ public class RGroupAdapter extends RecyclerView.Adapter<RGroupAdapter.GroupHolde
         else{
             MyGroup group = data.get(position);
             holder.title.setText(group.name);
+            // A holder last bound to the recovery row comes back green and without its button.
+            holder.title.setTextColor(Color.WHITE);
+            holder.button.setVisibility(View.VISIBLE);
             // Status 1 shows the invisible-group icon; any other value shows the visible one.
             if (group.status == 1){
                 holder.icon.setImageResource(R.drawable.group_icon_invis);
