@@ -183,8 +183,8 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View rowViewToUse = convertView;
-		// Layout and thumbnail sizing are fixed when a view is first inflated. Recycled views keep
-		// them, whatever the current mode.
+		// The layout is fixed when a view is first inflated, and recycled views keep it, whatever
+		// the current mode. Gallery cells get their square size again on each bind below.
 		if(rowViewToUse == null)
 		{
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
@@ -218,6 +218,10 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 
 		// Hidden first because a recycled view may still show the previous row's mark.
 		holder.mark.setVisibility(View.INVISIBLE);
+
+		// An up entry sets its image to wrap-content, so a cell recycled from it is made square again.
+		if(mode == 12 || mode == 13)
+			holder.image.getLayoutParams().width = holder.image.getLayoutParams().height = (int)((double)width / 3.6);
 
 		if(mode != 12 && mode != 13){
 			
@@ -282,8 +286,7 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 			if(prop.isDirectory() == true){
 				if(position == 0 && prop.getName().compareTo("...") == 0){
 					holder.image.setImageResource(R.drawable.folder_up_icon);
-					// The up icon is shown at its natural size, and these params stay on the
-					// recycled view.
+					// The up icon is shown at its natural size.
 					holder.image.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
 					holder.image.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				}else{
@@ -374,8 +377,8 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 	}	
 	
 	/**
-	 * Works on rows only, never galleryRows. It does not check existing selections, so repeated
-	 * calls add duplicates. Returns only the number added by this call.
+	 * Works on rows only, never galleryRows. Files already selected are skipped, so repeated
+	 * calls add no duplicates. Returns only the number added by this call.
 	 */
 	public int selectAll()
 	{
@@ -396,6 +399,11 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 						if(name.compareTo(file.name) == 0 && path.compareTo(file.path) == 0){
 							selected = false;
 						}
+					}
+				}
+				for(int j = 0; j < selectedFile.size(); j++){
+					if(name.compareTo(selectedFile.elementAt(j).name) == 0 && path.compareTo(selectedFile.elementAt(j).path) == 0){
+						selected = false;
 					}
 				}
 				

@@ -6,6 +6,7 @@ package com.tellavel.tools.hidefiles.adapter;
  */
 public class BrowseRow {
     private boolean isDirectory;
+    private boolean isSelected;
     private String name;
     private String path;
     public int status;
@@ -22,12 +23,12 @@ public class BrowseRow {
     }
 
     public boolean isSelected(){
-        return this.isDirectory;
+        return this.isSelected;
     }
 
     public boolean toggleIsSelected(){
-        this.isDirectory = !this.isDirectory;
-        return this.isDirectory;
+        this.isSelected = !this.isSelected;
+        return this.isSelected;
     }
 
     public void setName(String name) {
