@@ -419,8 +419,7 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
     //promt for deleting a file
     private void deleteFilePrompt(String filePath, String fileName, boolean isDir) {
         String msg = "Delete \"" + fileName + "\" ?" + "\n\n" + "You can't recover the files once you've confirmed it !!";
-        // For a folder only a Yes button is offered and it still calls deleteTheFile; File.delete
-        // removes a directory only when it is empty, so otherwise the failure toast appears.
+        // For a folder only a Yes button is offered, and it only closes the dialog.
         if(isDir == true) {
             msg = "This version is not able to delete folder yet.";
         }
@@ -432,7 +431,8 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteTheFile(absFileName);
+                        if(isDir == false)
+                            deleteTheFile(absFileName);
                         dialog.dismiss();
                     }
                 });
@@ -548,12 +548,12 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
 
     private void refreshRecycleBrowse(){
         final BrowseRecycleAdapter adp = (BrowseRecycleAdapter) recycler.getAdapter();
-        adp.browseTo(adp.currentFolder);
         // refreshRecycleBrowse is called from the scan listener, which is not tied to the UI
-        // thread, so the change is announced through runOnUiThread.
+        // thread, so the rows are rebuilt and the change is announced through runOnUiThread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                adp.browseTo(adp.currentFolder);
                 adp.notifyDataSetChanged();
             }
         });
@@ -908,11 +908,14 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
                     // Cancellation is checked once per row, so cancelling the progress dialog or
                     // stopping the activity ends the loop at the next file rather than after the
                     // whole cursor.
-                    if(isCancelled() == true)
+                    if(isCancelled() == true) {
+                        c.close();
                         return false;
+                    }
 
                 } while (c.moveToNext());
             }
+            c.close();
 
             return true;
         }

@@ -206,8 +206,8 @@ public class HideFiles extends Activity {
 		intent.putExtra(RECOVERY_MODE, ref);
 		// Validation mode (2) is started with its own request code
 		if (ref != 2) {
-			// For any mode other than 2, the mode number itself is used as the request code.
-			startActivityForResult(intent, ref);
+			// Any other mode sets up the question, and onActivityResult follows its result.
+			startActivityForResult(intent, ACTIVITY_SETUP_RECOVERY);
 		} else {
 			startActivityForResult(intent, ACTIVITY_VALIDATE_RECOVERY);
 		}

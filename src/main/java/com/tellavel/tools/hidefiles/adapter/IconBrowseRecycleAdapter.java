@@ -21,7 +21,7 @@ public class IconBrowseRecycleAdapter extends BrowseRecycleAdapter {
     @NonNull
     @Override
     public BrowseRecycleHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.rcell, null);
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.rcell, parent, false);
         return new BrowseRecycleHolder(row);
     }
 }

@@ -53,6 +53,8 @@ public class SummaryListAdapter extends BrowseListAdapter {
 		// INVISIBLE keeps the icon's space in the row layout.
 		if (!includeCheckBox)
 			icon.setVisibility(View.INVISIBLE);
+		else
+			icon.setVisibility(View.VISIBLE);
 		
 		return row;
 	}

@@ -27,9 +27,10 @@ public class ModeDialog extends Dialog{
 		setTitle("Browse Mode:");
 		
 		rbList = (RadioButton)findViewById(R.id.radio_list);
-		// The touch listener runs before the click, so mode is already set when onClick reports
-		// it. Returning false lets the click still happen. Touch fires for every motion event, so
-		// the switch repeats; repeating it changes nothing.
+		// The touch listener runs before the click, and the click sets the mode again for a click
+		// without touch (keyboard, D-pad, accessibility). Returning false lets the click still
+		// happen. Touch fires for every motion event, so the switch repeats; repeating it changes
+		// nothing.
 		rbList.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -42,6 +43,7 @@ public class ModeDialog extends Dialog{
 			
 			@Override
 			public void onClick(View v) {
+				onClick_Radio(10);
 				onClick_Radio();
 			}
 		});
@@ -59,6 +61,7 @@ public class ModeDialog extends Dialog{
 			
 			@Override
 			public void onClick(View v) {
+				onClick_Radio(11);
 				onClick_Radio();
 			}
 		});
@@ -76,6 +79,7 @@ public class ModeDialog extends Dialog{
 			
 			@Override
 			public void onClick(View v) {
+				onClick_Radio(12);
 				onClick_Radio();
 			}
 		});
@@ -93,6 +97,7 @@ public class ModeDialog extends Dialog{
 			
 			@Override
 			public void onClick(View v) {
+				onClick_Radio(13);
 				onClick_Radio();
 			}
 		});
