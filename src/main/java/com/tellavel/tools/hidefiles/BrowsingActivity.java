@@ -112,7 +112,7 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
         // When the activity is recreated, group id, name, selection and mode come from
         // onRestoreInstanceState instead of the intent and the database.
         if(savedInstanceState == null) {
-            groupId = intent.getIntExtra("GROUP_ID", -1);
+            groupId = intent.getIntExtra("GROUP_ID", MyGroup.INVALID_GROUP_ID);
             groupName = intent.getStringExtra("GROUP_NAME");
             if(groupName != null){
                 updateGroupName(groupName);
@@ -137,7 +137,7 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
                 notAllowedFiles = db.loadNotAllowedFiles(groupId);
 
                 //-- load files (if this is not a new group)
-                if (groupId != -1) {
+                if (groupId != MyGroup.INVALID_GROUP_ID) {
                     MyGroup mygroup = db.getGroup(groupId);
                     if (mygroup != null) {
                         Vector<MyFile> files = db.loadFilesData(groupId);
@@ -384,7 +384,7 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
     @Override
     public void onFileSelected(int position, int status) {
         //-- status 2: the file belongs to another group
-        if(status != 2)
+        if(status != BrowseRow.IS_NOT_ALLOWED)
             invalidateOptionsMenu();
         else
             Toast.makeText(this, "FAILED! The file has been selected by another group.", Toast.LENGTH_SHORT).show();
@@ -798,7 +798,7 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
                 }
             });
             this.task.execute(dir);
-        }else if(row.status == 2) {
+        }else if(row.status == BrowseRow.IS_NOT_ALLOWED) {
             //-- status 2: the file belongs to another group
             Toast.makeText(this, "FAILED! The file has been selected by another group.", Toast.LENGTH_SHORT).show();
         } else{
@@ -895,11 +895,11 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
                     if(dir.compareTo(alb.getPath()) == 0) {
                         //-- status: 2 = other group, 0 = selected, 1 = not selected
                         if (isNotAllowed(nonFiles, alb)) {
-                            alb.status = 2;
+                            alb.status = BrowseRow.IS_NOT_ALLOWED;
                         } else if (isSelected(selectFiles, alb)) {
-                            alb.status = 0;
+                            alb.status = BrowseRow.IS_SELECTED;
                         } else {
-                            alb.status = 1;
+                            alb.status = BrowseRow.IS_NOT_SELECTED;
                         }
 
                         rows.add(alb);

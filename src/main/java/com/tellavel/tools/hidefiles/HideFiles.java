@@ -145,7 +145,7 @@ public class HideFiles extends Activity {
 		textRecovery.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				startPasswordRecoveryActivity(false, 2);
+				startPasswordRecoveryActivity(false, PasswordRecoveryActivity.MODE_VALIDATE);
 			}
 		});
 		
@@ -204,8 +204,8 @@ public class HideFiles extends Activity {
 		Intent intent = new Intent(this, PasswordRecoveryActivity.class);
 		intent.putExtra(ALREADY_LOGIN, bool);
 		intent.putExtra(RECOVERY_MODE, ref);
-		// Validation mode (2) is started with its own request code
-		if (ref != 2) {
+		// Validation mode is started with its own request code
+		if (ref != PasswordRecoveryActivity.MODE_VALIDATE) {
 			// Any other mode sets up the question, and onActivityResult follows its result.
 			startActivityForResult(intent, ACTIVITY_SETUP_RECOVERY);
 		} else {
@@ -220,7 +220,7 @@ public class HideFiles extends Activity {
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
-				startPasswordRecoveryActivity(false, 1);
+				startPasswordRecoveryActivity(false, PasswordRecoveryActivity.MODE_UPDATE);
 			}
 		});
 		builder.setNeutralButton(R.string.not_now, new DialogInterface.OnClickListener() {

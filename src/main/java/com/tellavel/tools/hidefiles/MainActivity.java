@@ -335,10 +335,10 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
             Vector<MyFile> files = dba.loadFilesData(mg.id);
 
             // hide/unhide all files associated with the group
-            Hide hd = new Hide(MainActivity.this, 2, files);
+            Hide hd = new Hide(MainActivity.this, Hide.SECURE_NORMAL, files);
             int cnt = 0;
             // After the toggle, status 1 means the group has just become hidden.
-            if (mg.status == 1) {
+            if (mg.status == MyGroup.STATUS_INVISIBLE) {
                 cnt = hd.HideIt(true);
                 Toast.makeText(MainActivity.this, String.format("%d files are set as HIDDEN file", cnt), Toast.LENGTH_SHORT).show();
             }
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
                 Toast.makeText(MainActivity.this, String.format("%d files are set to VISIBLE", cnt), Toast.LENGTH_SHORT).show();
             }
 
-            boolean mode = (mg.status == 1) ? true:false;
+            boolean mode = (mg.status == MyGroup.STATUS_INVISIBLE) ? true:false;
             // The media index is refreshed after the files move so galleries drop or pick up the
             // affected paths.
             refreshMediaStore(mode, files);
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
         MyGroup mg = adapter.data.get(position);
         // Viewing, editing and deleting are refused while a group is hidden, so these actions only
         // ever see visible files.
-        if (mg.status == 1) {
+        if (mg.status == MyGroup.STATUS_INVISIBLE) {
             Toast.makeText(MainActivity.this, "FAILED! You should set " + mg.name + " to VISIBLE first!", Toast.LENGTH_SHORT).show();
         } else {
             Intent i = new Intent(MainActivity.this, Summary.class);
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
     private void contextEdit(int position) {
         RGroupAdapter adapter = (RGroupAdapter) rv.getAdapter();
         MyGroup mg = adapter.data.get(position);
-        if (mg.status == 1) {
+        if (mg.status == MyGroup.STATUS_INVISIBLE) {
             Toast.makeText(MainActivity.this, "FAILED! You should set " + mg.name + " to VISIBLE first!", Toast.LENGTH_SHORT).show();
         } else {
             // start browse activity
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
     private void contextDelete(int position) {
         RGroupAdapter adapter = (RGroupAdapter) rv.getAdapter();
         MyGroup mg = adapter.data.get(position);
-        if (mg.status == 1) {
+        if (mg.status == MyGroup.STATUS_INVISIBLE) {
             Toast.makeText(MainActivity.this, "FAILED! You should set " + mg.name + " to VISIBLE first!", Toast.LENGTH_SHORT).show();
         } else {
             // delete group and all file under this group
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
         if ((requestCode == BROWSE_ACTIVITY) && (resultCode == Activity.RESULT_OK)) {
             Vector<FileProp> selected = new Vector<FileProp>();
             // A GROUP_ID of -1 means the browser created a new group rather than editing one.
-            int gid = data.getIntExtra("GROUP_ID", -1);
+            int gid = data.getIntExtra("GROUP_ID", MyGroup.INVALID_GROUP_ID);
             String gname = data.getStringExtra("GROUP_NAME");
             int cnt = data.getIntExtra("COUNT", 0);
             for (int u = 0; u < cnt; u++) {
@@ -497,8 +497,8 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
                 dba.open();
 
                 // The group is stored with status 1 because its files are hidden right below.
-                MyGroup newMyGroup = new MyGroup(gid, gname, 1, PARENT_DIR);
-                if (gid == -1) {
+                MyGroup newMyGroup = new MyGroup(gid, gname, MyGroup.STATUS_INVISIBLE, PARENT_DIR);
+                if (gid == MyGroup.INVALID_GROUP_ID) {
                     // add new group
                     gid = (int) dba.insertGroup(newMyGroup);
                     newMyGroup.id = gid;
@@ -534,12 +534,12 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
                     for (int k = 0; k < selected.size(); k++) {
                         FileProp ff = selected.elementAt(k);
                         String m = Cipher.cipher(ff.name);
-                        MyFile mf = new MyFile(-1, gid, ff.name, ff.path, m, displayHiddenPath, "");
+                        MyFile mf = new MyFile(MyFile.INVALID_FILE_ID, gid, ff.name, ff.path, m, displayHiddenPath, "");
                         vMyFile.addElement(mf);
                     }
 
                     // perform the operation
-                    Hide hd = new Hide(MainActivity.this, 2, vMyFile);
+                    Hide hd = new Hide(MainActivity.this, Hide.SECURE_NORMAL, vMyFile);
                     // Files are hidden before their rows are inserted. If the insert fails, the
                     // files stay hidden without rows, and that is the disk-versus-database gap
                     // that onCreate checks for.

@@ -84,7 +84,7 @@ public class MainSetting extends ListActivity {
 	    	Vector<MyGroup> groups = dba.loadGroupsData(PARENT_DIR);
 	    	for (int t=0; t<groups.size(); t++) {
 	    		MyGroup mg = groups.elementAt(t);
-	    		if (mg.status == 1) {
+	    		if (mg.status == MyGroup.STATUS_INVISIBLE) {
 	    			// load all files associated with this group
 	    	    	Vector<MyFile> vMyFile = dba.loadFilesData(mg.id);
 	    	    	for (int u=0; u<vMyFile.size(); u++) {

@@ -14,9 +14,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tellavel.tools.hidefiles.BrowsingActivity;
 import com.tellavel.tools.hidefiles.R;
 import com.tellavel.tools.hidefiles.custom.ViewHolder;
 import com.tellavel.tools.hidefiles.db.MyFile;
+import com.tellavel.tools.hidefiles.db.MyGroup;
 import com.tellavel.tools.hidefiles.prop.FileProp;
 
 import java.io.File;
@@ -48,8 +50,8 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 		selectedFile = new Vector<FileProp>();
 		notAllowedFile = new Vector<MyFile>();
 		notAllowedFileIndex = new Vector<Integer>();
-		groupId = -1;
-		mode = 10;
+		groupId = MyGroup.INVALID_GROUP_ID;
+		mode = BrowsingActivity.MODE_LIST;
 		this.onlySdcard = onlySdcard;
 		galleryRows = new Vector<GalleryProp>();
 		
@@ -188,7 +190,7 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 		if(rowViewToUse == null)
 		{
 			LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-			if(mode == 10)
+			if(mode == BrowsingActivity.MODE_LIST)
 				rowViewToUse = inflater.inflate(R.layout.row, null);
 			else
 				rowViewToUse = inflater.inflate(R.layout.cell, null);
@@ -197,7 +199,7 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 			viewHolder.image = (ImageView) rowViewToUse.findViewById(R.id.icon);
 			viewHolder.mark = (ImageView) rowViewToUse.findViewById(R.id.mark);
 			
-			if(mode == 12 || mode == 13){
+			if(mode == BrowsingActivity.MODE_IMG_GALLERY || mode == BrowsingActivity.MODE_VID_GALLERY){
 				double divisor = 3.6;
 				
 				android.view.ViewGroup.LayoutParams param = viewHolder.image.getLayoutParams();
@@ -220,10 +222,10 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 		holder.mark.setVisibility(View.INVISIBLE);
 
 		// An up entry sets its image to wrap-content, so a cell recycled from it is made square again.
-		if(mode == 12 || mode == 13)
+		if(mode == BrowsingActivity.MODE_IMG_GALLERY || mode == BrowsingActivity.MODE_VID_GALLERY)
 			holder.image.getLayoutParams().width = holder.image.getLayoutParams().height = (int)((double)width / 3.6);
 
-		if(mode != 12 && mode != 13){
+		if(mode != BrowsingActivity.MODE_IMG_GALLERY && mode != BrowsingActivity.MODE_VID_GALLERY){
 			
 			BrowseRow row = rows.elementAt(position);
 			
@@ -360,7 +362,7 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 	@Override
 	public int getCount() {
 		// Modes 12 and 13 read galleryRows; every other mode reads rows.
-		if(mode != 12 && mode != 13){
+		if(mode != BrowsingActivity.MODE_IMG_GALLERY && mode != BrowsingActivity.MODE_VID_GALLERY){
 			Log.i("Test", "Row size: " + rows.size());
 			return rows.size();
 		}else{
@@ -370,7 +372,7 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 	}
 	
 	public BrowseRow getRow(int index){
-		if(mode != 12 && mode != 13)
+		if(mode != BrowsingActivity.MODE_IMG_GALLERY && mode != BrowsingActivity.MODE_VID_GALLERY)
 			return rows.elementAt(index);
 		else
 			return galleryRows.elementAt(index);
@@ -533,9 +535,9 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 			Bitmap bitmap = null;
 			// Mode 12 reads image thumbnails and 13 reads video thumbnails. Any other mode yields
 			// null.
-			if(mode == 12)
+			if(mode == BrowsingActivity.MODE_IMG_GALLERY)
 				bitmap = MediaStore.Images.Thumbnails.getThumbnail(ctx.getContentResolver(), prop.id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-			else if(mode == 13)
+			else if(mode == BrowsingActivity.MODE_VID_GALLERY)
 				bitmap = MediaStore.Video.Thumbnails.getThumbnail(ctx.getContentResolver(), prop.id, MediaStore.Video.Thumbnails.MINI_KIND, null);
 			
 			if(bitmap != null){

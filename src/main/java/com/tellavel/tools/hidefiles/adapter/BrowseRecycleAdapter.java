@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellavel.tools.hidefiles.R;
 import com.tellavel.tools.hidefiles.db.MyFile;
+import com.tellavel.tools.hidefiles.db.MyGroup;
 import com.tellavel.tools.hidefiles.prop.FileProp;
 
 import java.io.File;
@@ -34,7 +35,7 @@ public class BrowseRecycleAdapter extends RecyclerView.Adapter<BrowseRecycleAdap
         this.selectedFiles = new ArrayList<>();
         this.notAllowedFiles = new ArrayList<>();
         // With -1, toggleSelectedFile blocks every not-allowed entry whose groupId is not -1.
-        this.groupId = -1;
+        this.groupId = MyGroup.INVALID_GROUP_ID;
         this.listener = listener;
     }
 

@@ -47,12 +47,12 @@ public class MyGroupListAdapter extends ArrayAdapter<Object> {
             text_tv.setTextColor(Color.rgb(150, 255, 150));
         }else{
             // The colour is reset because a recycled view may come from the green recovery row.
-            text_tv.setTextColor(Color.rgb(255, 255, 255));
+            text_tv.setTextColor(Color.WHITE);
 
             MyGroup group = (MyGroup) groups.elementAt(position);
 
             // Status 1 shows the invisible-group icon; any other value shows the visible one.
-            if(group.status == 1) icon_iv.setImageResource(R.drawable.group_icon_invis);
+            if(group.status == MyGroup.STATUS_INVISIBLE) icon_iv.setImageResource(R.drawable.group_icon_invis);
             else icon_iv.setImageResource(R.drawable.group_icon_vis);
 
             text_tv.setText(group.name);

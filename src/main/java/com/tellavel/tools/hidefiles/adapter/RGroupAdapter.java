@@ -71,7 +71,7 @@ public class RGroupAdapter extends RecyclerView.Adapter<RGroupAdapter.GroupHolde
             holder.title.setTextColor(Color.WHITE);
             holder.button.setVisibility(View.VISIBLE);
             // Status 1 shows the invisible-group icon; any other value shows the visible one.
-            if (group.status == 1){
+            if (group.status == MyGroup.STATUS_INVISIBLE){
                 holder.icon.setImageResource(R.drawable.group_icon_invis);
             }
             else{

@@ -35,7 +35,7 @@ public class ModeDialog extends Dialog{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				onClick_Radio(10);
+				onClick_Radio(BrowsingActivity.MODE_LIST);
 				return false;
 			}
 		});
@@ -43,7 +43,7 @@ public class ModeDialog extends Dialog{
 			
 			@Override
 			public void onClick(View v) {
-				onClick_Radio(10);
+				onClick_Radio(BrowsingActivity.MODE_LIST);
 				onClick_Radio();
 			}
 		});
@@ -53,7 +53,7 @@ public class ModeDialog extends Dialog{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				onClick_Radio(11);
+				onClick_Radio(BrowsingActivity.MODE_GRID);
 				return false;
 			}
 		});
@@ -61,7 +61,7 @@ public class ModeDialog extends Dialog{
 			
 			@Override
 			public void onClick(View v) {
-				onClick_Radio(11);
+				onClick_Radio(BrowsingActivity.MODE_GRID);
 				onClick_Radio();
 			}
 		});
@@ -71,7 +71,7 @@ public class ModeDialog extends Dialog{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				onClick_Radio(12);
+				onClick_Radio(BrowsingActivity.MODE_IMG_GALLERY);
 				return false;
 			}
 		});
@@ -79,7 +79,7 @@ public class ModeDialog extends Dialog{
 			
 			@Override
 			public void onClick(View v) {
-				onClick_Radio(12);
+				onClick_Radio(BrowsingActivity.MODE_IMG_GALLERY);
 				onClick_Radio();
 			}
 		});
@@ -89,7 +89,7 @@ public class ModeDialog extends Dialog{
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				onClick_Radio(13);
+				onClick_Radio(BrowsingActivity.MODE_VID_GALLERY);
 				return false;
 			}
 		});
@@ -97,26 +97,26 @@ public class ModeDialog extends Dialog{
 			
 			@Override
 			public void onClick(View v) {
-				onClick_Radio(13);
+				onClick_Radio(BrowsingActivity.MODE_VID_GALLERY);
 				onClick_Radio();
 			}
 		});
 		
 		this.mode = mode;
 		switch(mode) {
-			case 10:
+			case BrowsingActivity.MODE_LIST:
 				rbList.setChecked(true);
 				break;
 				
-			case 11:
+			case BrowsingActivity.MODE_GRID:
 				rbIcon.setChecked(true);
 				break;
 				
-			case 12:
+			case BrowsingActivity.MODE_IMG_GALLERY:
 				rbGalleryImage.setChecked(true);
 				break;
 				
-			case 13:
+			case BrowsingActivity.MODE_VID_GALLERY:
 				rbGalleryVideo.setChecked(true);
 				break;
 		}
@@ -127,37 +127,37 @@ public class ModeDialog extends Dialog{
 	 */
 	private void onClick_Radio(int newMode) {
 		switch(mode) {
-			case 10:
+			case BrowsingActivity.MODE_LIST:
 				rbList.setChecked(false);
 				break;
 				
-			case 11:
+			case BrowsingActivity.MODE_GRID:
 				rbIcon.setChecked(false);
 				break;
 				
-			case 12:
+			case BrowsingActivity.MODE_IMG_GALLERY:
 				rbGalleryImage.setChecked(false);
 				break;
 				
-			case 13:
+			case BrowsingActivity.MODE_VID_GALLERY:
 				rbGalleryVideo.setChecked(false);
 				break;
 		}
 		mode = newMode;
 		switch(mode) {
-			case 10:
+			case BrowsingActivity.MODE_LIST:
 				rbList.setChecked(true);
 				break;
 				
-			case 11:
+			case BrowsingActivity.MODE_GRID:
 				rbIcon.setChecked(true);
 				break;
 				
-			case 12:
+			case BrowsingActivity.MODE_IMG_GALLERY:
 				rbGalleryImage.setChecked(true);
 				break;
 				
-			case 13:
+			case BrowsingActivity.MODE_VID_GALLERY:
 				rbGalleryVideo.setChecked(true);
 				break;
 		}

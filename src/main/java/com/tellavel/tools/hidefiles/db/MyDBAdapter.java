@@ -206,7 +206,7 @@ public class MyDBAdapter {
 		int groupId;
 		Vector<Vector<MyFile>> temp = new Vector<Vector<MyFile>>();
 		Vector<MyFile> allRecords = new Vector<MyFile>();
-		String where = GROUP_STATUS + "=1";
+		String where = GROUP_STATUS + "=" + MyGroup.STATUS_INVISIBLE;
 		
 		Cursor cursor = db.query(TABLE_GROUPS, null, where, null, null, null, null);
 		if (cursor != null) {
@@ -238,7 +238,7 @@ public class MyDBAdapter {
 	// Count total amount of hidden files
 	public int countHiddenFiles() {
 		int totalCount = 0;
-		String where = GROUP_STATUS + "=1";
+		String where = GROUP_STATUS + "=" + MyGroup.STATUS_INVISIBLE;
 		
 		Cursor cursor = db.query(TABLE_GROUPS, null, where, null, null, null, null);
 		if (cursor.getCount() > 0) {

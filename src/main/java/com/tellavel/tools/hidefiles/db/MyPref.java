@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.tellavel.tools.hidefiles.BrowsingActivity;
+
 public class MyPref {
 	private static final String EXTRA_MODE = "mode";
 	private SharedPreferences pref = null;
@@ -20,7 +22,7 @@ public class MyPref {
 	 * @return last mode
 	 */
 	public int getLastMode () {
-		return pref.getInt(EXTRA_MODE, 10);
+		return pref.getInt(EXTRA_MODE, BrowsingActivity.MODE_LIST);
 	}
 
 	public void setLastMode (int mode) {

@@ -3,6 +3,8 @@ package com.tellavel.tools.hidefiles.prop;
 import android.content.Context;
 import android.util.Log;
 
+import com.tellavel.tools.hidefiles.BrowsingActivity;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -78,7 +80,7 @@ public class MyPass {
 	}
 	
 	public static int getBrowseMode(Context context) {
-		int res = 11;
+		int res = BrowsingActivity.MODE_GRID;
 
 		InputStream fis = null;
 		try {

@@ -35,7 +35,7 @@ public class Recover extends Thread {
 			    context.sendBroadcast(intent);
 			}
 		}
-		((MainActivity)context).reportHideProcess(4, true, files.length, success);
+		((MainActivity)context).reportHideProcess(Hide.SECURE_RECOVER, true, files.length, success);
 	}
 
 	@Override
