@@ -487,7 +487,7 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
             public void onClick(DialogInterface dialog, int whichButton) {
                 renameFile((String)input.getTag(R.string.ok)
                         ,(String)input.getTag(R.string.no)
-                        , (String)input.getText().toString());
+                        , input.getText().toString());
             }
         });
 
@@ -632,7 +632,7 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
 
         alertDialogBuilder.setView(view);
 
-        final EditText userInput = (EditText) view.findViewById(R.id.editTextDialogUserInput);
+        final EditText userInput = view.findViewById(R.id.editTextDialogUserInput);
         // A title of "-" is not copied into the field, so the user starts from an empty input.
         if(textGroupName.getText().toString().compareTo("-") != 0){
             userInput.setText(textGroupName.getText());

@@ -61,7 +61,7 @@ public class HideFiles extends Activity {
 		super.onCreate(savedInstanceState);
 		init();
 		
-		TextView textPrivacy = (TextView) findViewById(R.id.text_privacy);
+		TextView textPrivacy = findViewById(R.id.text_privacy);
 		textPrivacy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -82,7 +82,7 @@ public class HideFiles extends Activity {
 		setContentView(R.layout.login);
 		Log.i("HideFiles", "SDCard: " + Environment.getExternalStorageDirectory().getPath());
 		
-		spinStorage = (Spinner) findViewById(R.id.spin_storage);
+		spinStorage = findViewById(R.id.spin_storage);
 		List<String> list = new ArrayList<String>();
 		File f = new File(STORAGE);
 		// The internal path is always entry 0; at most one of the two external paths is added, and
@@ -110,7 +110,7 @@ public class HideFiles extends Activity {
 		}
 		
 		
-		imgPromo = (ImageView) findViewById(R.id.img_promo);
+		imgPromo = findViewById(R.id.img_promo);
 		imgPromo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -119,14 +119,14 @@ public class HideFiles extends Activity {
 			}
 		});
 		
-		ad = (AdView) findViewById(R.id.ad);
+		ad = findViewById(R.id.ad);
 		AdRequest adRequest = new AdRequest.Builder() 
 		.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 		.addTestDevice("85D2A2D869B9C68FBBA10CEF9212C0CB")
 		.build(); 
 		ad.loadAd(adRequest);
 		
-		btnLogin = (Button) findViewById(R.id.btn_login);
+		btnLogin = findViewById(R.id.btn_login);
 		btnLogin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -137,11 +137,11 @@ public class HideFiles extends Activity {
 		// -1 means no recovery question has been set up, -2 means the user chose "never"; any
 		// other value means a question exists.
 		recovery  = settings.getInt(PR_QUESTION, PR_QUESTION_NOT_SETUP);
-		editPassword = (EditText) findViewById(R.id.edit_password);
+		editPassword = findViewById(R.id.edit_password);
 		editPassword.setOnEditorActionListener(new PasswordEditorListener());
 		password = MyPass.getPassword(this);
 		
-		textRecovery = (TextView) findViewById(R.id.text_forget_password);
+		textRecovery = findViewById(R.id.text_forget_password);
 		textRecovery.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

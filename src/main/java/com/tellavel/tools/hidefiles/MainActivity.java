@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
             }
         });
 
-        rv = (RecyclerView) findViewById(R.id.recycler_view);
+        rv = findViewById(R.id.recycler_view);
         rv.setLayoutManager(new LinearLayoutManager(this));
 
         // show all records from db groups

@@ -41,7 +41,7 @@ public class MainSetting extends ListActivity {
 		setListAdapter(new ArrayAdapter<String>(this,
 			android.R.layout.simple_list_item_1, items));
 
-		cbSdcard = (CheckBox) findViewById(R.id.cb_sdcard);
+		cbSdcard = findViewById(R.id.cb_sdcard);
 		// The listener is attached before setChecked, so restoring the saved state writes the same
 		// value back through setSDCardSetting.
 		cbSdcard.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -36,9 +36,9 @@ public class PasswordRecoveryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_password_recovery);
 		
-		spinQuestion = (Spinner) findViewById(R.id.spin_rec_question);
-		editAnswer = (EditText) findViewById(R.id.edit_rec_answer);
-		textQuestion = (TextView)findViewById(R.id.text_rec_aid1);
+		spinQuestion = findViewById(R.id.spin_rec_question);
+		editAnswer = findViewById(R.id.edit_rec_answer);
+		textQuestion = findViewById(R.id.text_rec_aid1);
 		
 		// Create an ArrayAdapter using the string array and a default spinner layout
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, 
@@ -51,7 +51,7 @@ public class PasswordRecoveryActivity extends Activity {
 		Intent intent = getIntent();
 		mode = intent.getIntExtra("RECOVERY_MODE", MODE_UPDATE);
 		
-		final Button button = (Button) findViewById(R.id.button_rec_done);
+		final Button button = findViewById(R.id.button_rec_done);
 		button.setOnClickListener(new Button.OnClickListener() {
 		     public void onClick(View v) {
 		         onClick_btnDone();
@@ -63,7 +63,7 @@ public class PasswordRecoveryActivity extends Activity {
 		int quest = prefs.getInt("PR_QUESTION", 0);
 		spinQuestion.setSelection(quest);
 		
-		TextView fgtAns = (TextView)findViewById(R.id.text_forget_answer);
+		TextView fgtAns = findViewById(R.id.text_forget_answer);
 		fgtAns.setOnClickListener((view) -> {
 			forgetAnswer();
 		});

@@ -30,9 +30,9 @@ public class Setting extends Activity {
 		init = i.getBooleanExtra("INIT", false);
 		storage = i.getStringExtra("STORAGE");
 
-		editPassword = (EditText) findViewById(R.id.edit_new_password);
-		editConfirm = (EditText) findViewById(R.id.edit_confirm_password);
-		Button btnSave = (Button) findViewById(R.id.btn_save);
+		editPassword = findViewById(R.id.edit_new_password);
+		editConfirm = findViewById(R.id.edit_confirm_password);
+		Button btnSave = findViewById(R.id.btn_save);
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -43,13 +43,13 @@ public class Summary extends Activity {
     
     private void init(){
     	setContentView(R.layout.browselist);
-    	imgButton = (ImageButton)findViewById(R.id.img_browse_mode);
+    	imgButton = findViewById(R.id.img_browse_mode);
     	imgButton.setVisibility(View.GONE);
         
-    	gridBrowse = (GridView) findViewById(R.id.grid_browse);
+    	gridBrowse = findViewById(R.id.grid_browse);
         gridBrowse.setVisibility(View.GONE);
 
-        listBrowse = (ListView)findViewById(R.id.list_browse);
+        listBrowse = findViewById(R.id.list_browse);
         listBrowse.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -59,14 +59,14 @@ public class Summary extends Activity {
         });
         
         countSelected = 0;
-        LinearLayout linGroupProp = (LinearLayout)findViewById(R.id.lin_group_prop);
+        LinearLayout linGroupProp = findViewById(R.id.lin_group_prop);
         linGroupProp.setVisibility(View.GONE);
         
         Intent i=getIntent();
         viewOnly = i.getBooleanExtra("VIEW", false);
         
         
-        GridView gridButtons = (GridView)findViewById(R.id.grid_browse_buttons);
+        GridView gridButtons = findViewById(R.id.grid_browse_buttons);
         SummaryButtonAdapter sumBtnAdapter = new SummaryButtonAdapter(this, android.R.layout.simple_list_item_1);
 		gridButtons.setAdapter(sumBtnAdapter);
 	    sumBtnAdapter.btnCancel.setOnClickListener(new View.OnClickListener() {

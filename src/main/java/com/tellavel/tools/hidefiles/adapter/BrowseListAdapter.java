@@ -195,16 +195,16 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 			else
 				rowViewToUse = inflater.inflate(R.layout.cell, null);
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.text = (TextView) rowViewToUse.findViewById(R.id.text);
-			viewHolder.image = (ImageView) rowViewToUse.findViewById(R.id.icon);
-			viewHolder.mark = (ImageView) rowViewToUse.findViewById(R.id.mark);
+			viewHolder.text = rowViewToUse.findViewById(R.id.text);
+			viewHolder.image = rowViewToUse.findViewById(R.id.icon);
+			viewHolder.mark = rowViewToUse.findViewById(R.id.mark);
 			
 			if(mode == BrowsingActivity.MODE_IMG_GALLERY || mode == BrowsingActivity.MODE_VID_GALLERY){
 				double divisor = 3.6;
 				
 				android.view.ViewGroup.LayoutParams param = viewHolder.image.getLayoutParams();
 				// Cells are square at a fraction of screen width, e.g. 1080 px / 3.6 = 300 px.
-				param.width =  (int)((double)width / divisor);
+				param.width =  (int)(width / divisor);
 				viewHolder.image.getLayoutParams().height = viewHolder.image.getLayoutParams().width;
 
 				viewHolder.mark.getLayoutParams().width =  viewHolder.image.getLayoutParams().width;
@@ -223,7 +223,7 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 
 		// An up entry sets its image to wrap-content, so a cell recycled from it is made square again.
 		if(mode == BrowsingActivity.MODE_IMG_GALLERY || mode == BrowsingActivity.MODE_VID_GALLERY)
-			holder.image.getLayoutParams().width = holder.image.getLayoutParams().height = (int)((double)width / 3.6);
+			holder.image.getLayoutParams().width = holder.image.getLayoutParams().height = (int)(width / 3.6);
 
 		if(mode != BrowsingActivity.MODE_IMG_GALLERY && mode != BrowsingActivity.MODE_VID_GALLERY){
 			
@@ -509,7 +509,7 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 			
 			// Same 3.6 divisor as getView, so thumbnail width matches the cell width.
 			double divisor = 3.6;
-			this.width = (int) ((double)width / divisor);		
+			this.width = (int) (width / divisor);		
 		}
 		
 		@Override

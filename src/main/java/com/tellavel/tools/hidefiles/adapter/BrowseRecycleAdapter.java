@@ -352,10 +352,10 @@ public class BrowseRecycleAdapter extends RecyclerView.Adapter<BrowseRecycleAdap
 
         public BrowseRecycleHolder(@NonNull View row) {
             super(row);
-            card = (CardView) row.findViewById(R.id.card_row);
-            icon = (ImageView) row.findViewById(R.id.icon);
-            mark = (ImageView) row.findViewById(R.id.mark);
-            text = (TextView) row.findViewById(R.id.text);
+            card = row.findViewById(R.id.card_row);
+            icon = row.findViewById(R.id.icon);
+            mark = row.findViewById(R.id.mark);
+            text = row.findViewById(R.id.text);
         }
     }
 }

@@ -150,9 +150,9 @@ public class ImageRecycleAdapter extends RecyclerView.Adapter<ImageRecycleAdapte
 
         public ImageRecycleHolder(@NonNull View row) {
             super(row);
-            card = (CardView) row.findViewById(R.id.card_row);
-            text = (TextView) row.findViewById(R.id.text);
-            icon = (ImageView) row.findViewById(R.id.icon);
+            card = row.findViewById(R.id.card_row);
+            text = row.findViewById(R.id.text);
+            icon = row.findViewById(R.id.icon);
         }
     }
 

@@ -37,8 +37,8 @@ public class MyGroupListAdapter extends ArrayAdapter<Object> {
             convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.row, null);
         }
 
-        ImageView icon_iv = (ImageView) convertView.findViewById(R.id.icon);
-        TextView text_tv = (TextView) convertView.findViewById(R.id.text);
+        ImageView icon_iv = convertView.findViewById(R.id.icon);
+        TextView text_tv = convertView.findViewById(R.id.text);
 
         // With recover set, the extra last row at position groups.size() is the recovery entry.
         if(position >= groups.size()) {
@@ -49,7 +49,7 @@ public class MyGroupListAdapter extends ArrayAdapter<Object> {
             // The colour is reset because a recycled view may come from the green recovery row.
             text_tv.setTextColor(Color.WHITE);
 
-            MyGroup group = (MyGroup) groups.elementAt(position);
+            MyGroup group = groups.elementAt(position);
 
             // Status 1 shows the invisible-group icon; any other value shows the visible one.
             if(group.status == MyGroup.STATUS_INVISIBLE) icon_iv.setImageResource(R.drawable.group_icon_invis);

@@ -142,10 +142,10 @@ public class RGroupAdapter extends RecyclerView.Adapter<RGroupAdapter.GroupHolde
 
         public GroupHolder(@NonNull View row) {
             super(row);
-            card = (CardView) row.findViewById(R.id.card_row);
-            title = (TextView) row.findViewById(R.id.text_group);
-            icon = (ImageView) row.findViewById(R.id.img_icon);
-            button = (ImageButton) row.findViewById(R.id.btn_edit);
+            card = row.findViewById(R.id.card_row);
+            title = row.findViewById(R.id.text_group);
+            icon = row.findViewById(R.id.img_icon);
+            button = row.findViewById(R.id.btn_edit);
         }
     }
 }

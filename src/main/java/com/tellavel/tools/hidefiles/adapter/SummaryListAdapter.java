@@ -39,8 +39,8 @@ public class SummaryListAdapter extends BrowseListAdapter {
 			// The context must be an Activity, or this cast throws.
 			row = ((Activity)context).getLayoutInflater().inflate(R.layout.row, null);
 		}
-		headerText = (TextView)row.findViewById(R.id.text);
-		icon = (ImageView)row.findViewById(R.id.icon);
+		headerText = row.findViewById(R.id.text);
+		icon = row.findViewById(R.id.icon);
 		
 		BrowseRow r = rows.elementAt(position);
 		

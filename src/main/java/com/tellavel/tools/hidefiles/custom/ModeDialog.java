@@ -26,7 +26,7 @@ public class ModeDialog extends Dialog{
 		setContentView(R.layout.browsemode);
 		setTitle("Browse Mode:");
 		
-		rbList = (RadioButton)findViewById(R.id.radio_list);
+		rbList = findViewById(R.id.radio_list);
 		// The touch listener runs before the click, and the click sets the mode again for a click
 		// without touch (keyboard, D-pad, accessibility). Returning false lets the click still
 		// happen. Touch fires for every motion event, so the switch repeats; repeating it changes
@@ -48,7 +48,7 @@ public class ModeDialog extends Dialog{
 			}
 		});
 		
-		rbIcon = (RadioButton)findViewById(R.id.radio_icon);
+		rbIcon = findViewById(R.id.radio_icon);
 		rbIcon.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -66,7 +66,7 @@ public class ModeDialog extends Dialog{
 			}
 		});
 		
-		rbGalleryImage = (RadioButton)findViewById(R.id.radio_img_gallery);
+		rbGalleryImage = findViewById(R.id.radio_img_gallery);
 		rbGalleryImage.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -84,7 +84,7 @@ public class ModeDialog extends Dialog{
 			}
 		});
 		
-		rbGalleryVideo = (RadioButton)findViewById(R.id.radio_vid_gallery);
+		rbGalleryVideo = findViewById(R.id.radio_vid_gallery);
 		rbGalleryVideo.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override

@@ -22,26 +22,20 @@ public class Cipher {
 			/* Lowercase */
 			if (c >= 'a' && c <= 'z') {
 				c += 3;				/* Rule */
-				c = (char)c;		/* Cast int to char */
 				if (c > 'z') {
 					c -= 26;		/* Rule */
-					c = (char)c;	/* Cast int to char */
 				}
 			} else if (c >= 'A' && c <= 'Z') {
 				/* Uppercase */
 				c += 8;				/* Rule */
-				c = (char)c;		/* Cast int to char */
 				if (c > 'Z') {
 					c -= 26;		/* Rule */
-					c = (char)c;	/* Cast int to char */
 				}
 			} else if (c >= '0' && c <= '9') {
 				/* Numeric */
 				c += 2;				/* Rule */
-				c = (char)c;		/* Cast int to char */
 				if (c > '9') {
 					c -= 10;		/* Rule */
-					c = (char)c;	/* Cast int to char */
 				}
 			}
 			out += (char)c;
@@ -81,26 +75,20 @@ public class Cipher {
 			/* Lowercase */
 			if (c >= 'a' && c <= 'z') {
 				c -= 3;				/* Rule */
-				c = (char)c;		/* Cast int to char */
 				if (c < 'a') {
 					c += 26;		/* Rule */
-					c = (char)c;	/* Cast int to char */
 				}
 			} else if (c >= 'A' && c <= 'Z') {
 				/* Uppercase */
 				c -= 8;				/* Rule */
-				c = (char)c;		/* Cast int to char */
 				if (c < 'A') {
 					c += 26;		/* Rule */
-					c = (char)c;	/* Cast int to char */
 				}
 			} else if (c >= '0' && c <= '9') {
 				/* Numeric */
 				c -= 2;				/* Rule */
-				c = (char)c;		/* Cast int to char */
 				if (c < '0') {
 					c += 10;		/* Rule */
-					c = (char)c;	/* Cast int to char */
 				}
 			}
 			in += (char)c;
