@@ -858,7 +858,6 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
         protected Boolean doInBackground(String... data) {
             String WHERE_CLAUSE;
             String DEFAULT_ORDER_BY;
-            Uri contentUri;
             Uri mediaUri;
 
             dir = data[0];
@@ -873,11 +872,10 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
 
             DEFAULT_ORDER_BY = MediaStore.Images.Media._ID;
             WHERE_CLAUSE = MediaStore.Images.Media.DATA +  " like ?";
-            contentUri = mediaUri;
             // LIKE "dir%" also returns files in subfolders and in sibling folders that share the
             // prefix, for example "/DCIM/Cam" also matches "/DCIM/Camera2/x.jpg"; the exact path
             // check below keeps only files directly inside dir.
-            Cursor c = getContentResolver().query(contentUri, null, WHERE_CLAUSE, new String[]{dir + "%"}, DEFAULT_ORDER_BY);
+            Cursor c = getContentResolver().query(mediaUri, null, WHERE_CLAUSE, new String[]{dir + "%"}, DEFAULT_ORDER_BY);
 
             int fileId = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             int bucketId = c.getColumnIndexOrThrow(MediaStore.Images.Media._ID);

@@ -84,7 +84,6 @@ public class HideFiles extends Activity {
 		
 		spinStorage = findViewById(R.id.spin_storage);
 		List<String> list = new ArrayList<String>();
-		File f = new File(STORAGE);
 		// The internal path is always entry 0; at most one of the two external paths is added, and
 		// the first one found wins.
 		list.add(STORAGE);

@@ -347,10 +347,9 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
                 Toast.makeText(MainActivity.this, String.format("%d files are set to VISIBLE", cnt), Toast.LENGTH_SHORT).show();
             }
 
-            boolean mode = (mg.status == MyGroup.STATUS_INVISIBLE) ? true:false;
             // The media index is refreshed after the files move so galleries drop or pick up the
             // affected paths.
-            refreshMediaStore(mode, files);
+            refreshMediaStore(mg.status == MyGroup.STATUS_INVISIBLE, files);
 
             // The database stays open from the status update through the file load, and is closed
             // only here.
@@ -426,9 +425,6 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
 
     @Override
     public void onMenuClicked(int menuItemId, int position) {
-        final RGroupAdapter adapter = (RGroupAdapter) rv.getAdapter();
-        MyGroup mg = adapter.data.get(position);
-
         switch (menuItemId) {
             case R.id.popup_view:
                 contextView(position);
@@ -486,8 +482,7 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
             for (int u = 0; u < cnt; u++) {
                 String path = data.getStringExtra("PATH_" + Integer.toString(u));
                 String name = data.getStringExtra("NAME_" + Integer.toString(u));
-                FileProp f = new FileProp(path, name);
-                selected.add(f);
+                selected.add(new FileProp(path, name));
             }
 
             // encrypt file based on selected

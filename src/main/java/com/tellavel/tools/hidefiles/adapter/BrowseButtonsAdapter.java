@@ -38,8 +38,7 @@ public class BrowseButtonsAdapter extends ArrayAdapter {
 		btnSummary.setTextColor(Color.WHITE);
 		btnSummary.setBackgroundResource(R.drawable.button);
 		
-		ViewTreeObserver vto = btnSummary.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		btnSummary.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 		   @Override
 		   public void onGlobalLayout() {
@@ -47,10 +46,9 @@ public class BrowseButtonsAdapter extends ArrayAdapter {
 		       btnCancel.setHeight(btnSummary.getHeight());
 		       btnDone.setHeight(btnSummary.getHeight());
 		       
-		       ViewTreeObserver obs = btnSummary.getViewTreeObserver();
 		       // Removing the listener makes the height copy run only once, not on every layout
 		       // pass.
-		       obs.removeGlobalOnLayoutListener(this);		       
+		       btnSummary.getViewTreeObserver().removeGlobalOnLayoutListener(this);		       
 		   }
 		});
 	}

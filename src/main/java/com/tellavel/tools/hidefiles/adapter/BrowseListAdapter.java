@@ -110,7 +110,6 @@ public class BrowseListAdapter extends ArrayAdapter<Object>{
 					// Files without a dot in their name are never listed.
 					if(dotLoc != -1)
 					{
-						fileName.substring(dotLoc);
 						rows.add(new BrowseRow(false, listFiles[i].getName(), currentPath.getAbsolutePath()));	
 					}
 				}

@@ -203,7 +203,6 @@ public class BrowseRecycleAdapter extends RecyclerView.Adapter<BrowseRecycleAdap
                     // Names without a '.' are not listed. For example, "notes" is skipped, while
                     // "a.txt" and ".profile" (index 0) are kept.
                     if (period_index != -1) {
-                        String suffix = f_name.substring(period_index);
                         BrowseRow row = new BrowseRow(false, files[i].getName(),
                                 file.getAbsolutePath());
                         // If a file is in both lists, selected wins over not-allowed.
@@ -321,8 +320,7 @@ public class BrowseRecycleAdapter extends RecyclerView.Adapter<BrowseRecycleAdap
             }
         }
         if (!found){
-            FileProp newf = new FileProp(path, name);
-            selectedFiles.add(newf);
+            selectedFiles.add(new FileProp(path, name));
         }
         return (found ? BrowseRow.IS_NOT_SELECTED : BrowseRow.IS_SELECTED);
     }

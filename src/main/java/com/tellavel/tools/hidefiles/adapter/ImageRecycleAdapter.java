@@ -134,8 +134,7 @@ public class ImageRecycleAdapter extends RecyclerView.Adapter<ImageRecycleAdapte
             return true;
         } else if (row.status == BrowseRow.IS_NOT_SELECTED){
             row.status = BrowseRow.IS_SELECTED;
-            FileProp newf = new FileProp(row.getPath(), row.getName());
-            selectedFiles.add(newf);
+            selectedFiles.add(new FileProp(row.getPath(), row.getName()));
             return true;
         } else {
             return false;

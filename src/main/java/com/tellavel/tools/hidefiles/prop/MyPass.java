@@ -68,7 +68,7 @@ public class MyPass {
 	public static int setSDCardSetting(Context context, boolean isHide) {
 
 		try {
-			String value = "" + (isHide ? "on" : "off");
+			String value = isHide ? "on" : "off";
 			OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(SDCARD_SETTING, Context.MODE_PRIVATE));
 			out.write(value);
 			out.close();
