@@ -863,7 +863,7 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
             dir = data[0];
             rows = new ArrayList<>();
             List<FileProp> selectFiles = getSelectedFiles();
-            List<MyFile> nonFiles =  getNotAllowedFiles();
+            List<MyFile> notAllowedFiles =  getNotAllowedFiles();
 
             //-- query the database
             mediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -877,22 +877,22 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
             // check below keeps only files directly inside dir.
             Cursor c = getContentResolver().query(mediaUri, null, WHERE_CLAUSE, new String[]{dir + "%"}, DEFAULT_ORDER_BY);
 
-            int fileId = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            int bucketId = c.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+            int dataIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int idIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 
             if (c != null && c.getCount() > 0) {
                 c.moveToFirst();
                 do {
                     //-- get data
-                    String name = c.getString(fileId);
-                    Album alb = new Album(false, parseData(name, false), parseData(name, true));
+                    String filePath = c.getString(dataIndex);
+                    Album alb = new Album(false, parseData(filePath, false), parseData(filePath, true));
 
                     // Only files whose parent folder equals dir exactly are listed, so
                     // "/DCIM/Cam/a.jpg" is kept for dir "/DCIM/Cam" and "/DCIM/Cam/sub/b.jpg" is
                     // skipped.
                     if(dir.compareTo(alb.getPath()) == 0) {
                         //-- status: 2 = other group, 0 = selected, 1 = not selected
-                        if (isNotAllowed(nonFiles, alb)) {
+                        if (isNotAllowed(notAllowedFiles, alb)) {
                             alb.status = BrowseRow.IS_NOT_ALLOWED;
                         } else if (isSelected(selectFiles, alb)) {
                             alb.status = BrowseRow.IS_SELECTED;
@@ -956,8 +956,8 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
         String jsonSel = gson.toJson(selFiles);
         outState.putString("SELECTED", jsonSel);
 
-        List<MyFile> nonFiles = getNotAllowedFiles();
-        String jsonDis = gson.toJson(nonFiles);
+        List<MyFile> notAllowedFiles = getNotAllowedFiles();
+        String jsonDis = gson.toJson(notAllowedFiles);
         outState.putString("NOTALLOWED", jsonDis);
 
         // In list and grid mode the adapter keeps the folder that the user opened.
@@ -975,13 +975,13 @@ public class BrowsingActivity extends AppCompatActivity implements BrowseRecycle
         Gson gson = new Gson();
         Type listType = new TypeToken<List<FileProp>>() {}.getType();
         List<FileProp> selFiles = gson.fromJson(savedInstanceState.getString("SELECTED"), listType);
-        List<MyFile> nonFiles = gson.fromJson(savedInstanceState.getString("NOTALLOWED"), new TypeToken<List<MyFile>>() {}.getType());
+        List<MyFile> notAllowedFiles = gson.fromJson(savedInstanceState.getString("NOTALLOWED"), new TypeToken<List<MyFile>>() {}.getType());
         // currentFolder must be set before setAdapter, because the list and grid adapters browse
         // to it; a null value falls back to FOLDER.
         currentFolder = savedInstanceState.getString("CURRENT");
 
         //-- restore the adapter
-        setAdapter(selFiles, nonFiles);
+        setAdapter(selFiles, notAllowedFiles);
 
         //-- group name
         groupName = savedInstanceState.getString("NAME");

@@ -199,12 +199,12 @@ public class HideFiles extends Activity {
 		editor.commit();
 	}
 	
-	public void startPasswordRecoveryActivity(boolean bool, int ref) {
+	public void startPasswordRecoveryActivity(boolean alreadyLogin, int recoveryMode) {
 		Intent intent = new Intent(this, PasswordRecoveryActivity.class);
-		intent.putExtra(ALREADY_LOGIN, bool);
-		intent.putExtra(RECOVERY_MODE, ref);
+		intent.putExtra(ALREADY_LOGIN, alreadyLogin);
+		intent.putExtra(RECOVERY_MODE, recoveryMode);
 		// Validation mode is started with its own request code
-		if (ref != PasswordRecoveryActivity.MODE_VALIDATE) {
+		if (recoveryMode != PasswordRecoveryActivity.MODE_VALIDATE) {
 			// Any other mode sets up the question, and onActivityResult follows its result.
 			startActivityForResult(intent, ACTIVITY_SETUP_RECOVERY);
 		} else {
@@ -247,7 +247,7 @@ public class HideFiles extends Activity {
 		File files[] = f.listFiles( new HideFilter() );
 
 		if (files != null) {
-			String fileLocation = Environment.getExternalStorageDirectory().getPath() + MainActivity.HIDDEN_DIR1 + "/";
+			String fileLocation = Environment.getExternalStorageDirectory().getPath() + MainActivity.HIDDEN_DIR + "/";
 			for (int i = 0; i < files.length; i++) {
 				File file = new File(fileLocation + files[i].getName());
 				files[i].renameTo(file);

@@ -47,8 +47,8 @@ import java.util.Vector;
 public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAdapterClickListener {
     public String PARENT_DIR = "/sdcard";
     RecyclerView rv;
-    public static String HIDDEN_DIR1 = "/hfile";
-    public static String RECOVERY_DIR1 = "/hfile-recover";
+    public static String HIDDEN_DIR = "/hfile";
+    public static String RECOVERY_DIR = "/hfile-recover";
 
     private static final int BROWSE_ACTIVITY = 100;
     private static final int VIEW_ACTIVITY = 101;
@@ -123,9 +123,9 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
 
             // Recovery is offered only when more matching files are on disk than the database
             // tracks. For example, 5 on disk against 3 rows enables it, and 3 against 3 does not.
-            int cHFiles = dba.countHiddenFiles();       // taken from db
+            int trackedFilesCount = dba.countHiddenFiles();       // taken from db
             int hiddenFilesCount = countHiddenFiles();
-            boolean recoveryEnabled = hiddenFilesCount > cHFiles;
+            boolean recoveryEnabled = hiddenFilesCount > trackedFilesCount;
 
             Vector<MyGroup> data = dba.loadGroupsData(PARENT_DIR);
 
@@ -183,11 +183,11 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
 
     /**
      * A missing or unreadable folder makes listFiles return null, which counts as 0. The root of
-     * primary external storage is scanned only when PARENT_DIR + HIDDEN_DIR1 yields nothing.
+     * primary external storage is scanned only when PARENT_DIR + HIDDEN_DIR yields nothing.
      */
     private int countHiddenFiles() {
         int count = 0;
-        String path = PARENT_DIR + HIDDEN_DIR1;
+        String path = PARENT_DIR + HIDDEN_DIR;
 
         File target = new File(path);
         HideFilter hf = new HideFilter();
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
 
     /**
      * Runs on the UI thread. Each source folder is restored into the recovery folder under its own
-     * root, so files found in the fallback root go to external storage + RECOVERY_DIR1, not
+     * root, so files found in the fallback root go to external storage + RECOVERY_DIR, not
      * PARENT_DIR.
      */
     private void performRecovery() {
@@ -217,18 +217,18 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
         Vector<MyFile> trackedFiles = dba.loadAllHiddenFilesData();
         dba.close();
 
-        String extraTargetPath = PARENT_DIR + HIDDEN_DIR1;
+        String extraTargetPath = PARENT_DIR + HIDDEN_DIR;
         File target = new File(extraTargetPath);
         HideFilter hf = new HideFilter(trackedFiles);
         File[] targetDirFiles = target.listFiles(hf);
         Recover r = new Recover(MainActivity.this, targetDirFiles);
-        r.process(PARENT_DIR + RECOVERY_DIR1);
+        r.process(PARENT_DIR + RECOVERY_DIR);
 
         // also try to recover from emulated path, if there are any files
         String emulated = Environment.getExternalStorageDirectory().getPath();
-        File[] hiding_files_di = new File(emulated).listFiles(new HideFilter());
-        r = new Recover(MainActivity.this, hiding_files_di);
-        r.process(Environment.getExternalStorageDirectory().getPath() + RECOVERY_DIR1);
+        File[] hiding_files = new File(emulated).listFiles(new HideFilter());
+        r = new Recover(MainActivity.this, hiding_files);
+        r.process(Environment.getExternalStorageDirectory().getPath() + RECOVERY_DIR);
     }
 
     private void confirmRecovery() {
@@ -258,11 +258,11 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
      * Besides the dialog, this clears the adapter's recover flag and binds the adapter again so
      * the recovery row stops being offered.
      */
-    public void reportHideProcess(int toHide, boolean hide, int totalProc, int totalError) {
+    public void reportHideProcess(int mode, boolean hide, int totalProc, int totalSuccess) {
         // report number of recovered files in a dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String path = PARENT_DIR + RECOVERY_DIR1;
-        String message = Integer.toString(totalError) + " file(s) are recovered, please check '" + path + "' folder";
+        String path = PARENT_DIR + RECOVERY_DIR;
+        String message = Integer.toString(totalSuccess) + " file(s) are recovered, please check '" + path + "' folder";
         builder.setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements RGroupAdapter.RAd
                     Vector<MyFile> vMyFile = new Vector<MyFile>();
                     String displayHiddenPath = PARENT_DIR;
 
-                    displayHiddenPath += HIDDEN_DIR1; // default
+                    displayHiddenPath += HIDDEN_DIR; // default
 
                     for (int k = 0; k < selected.size(); k++) {
                         FileProp ff = selected.elementAt(k);

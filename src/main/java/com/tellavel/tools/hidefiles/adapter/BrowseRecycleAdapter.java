@@ -244,21 +244,21 @@ public class BrowseRecycleAdapter extends RecyclerView.Adapter<BrowseRecycleAdap
     }
 
     /**
-     * Expects every directory before every file, as browseTo builds them. index_of_dir is the
+     * Expects every directory before every file, as browseTo builds them. limitDir is the
      * first file index, or vec.size() when there are no files. Returns a new list, so directories
      * stay ahead of files. A leading "..." row stays at index 0.
      */
     protected List<BrowseRow> sortVectorByAlphabet(List<BrowseRow> vec){
-        int index_of_dir = vec.size();
+        int limitDir = vec.size();
         List<BrowseRow> new_vec = new ArrayList<>();
         int i,j;
         for (i = 0; i < vec.size(); i++){
             if (!vec.get(i).isDirectory()){
-                index_of_dir = i;
+                limitDir = i;
                 break;
             }
         }
-        for (i = 0; i < index_of_dir; i++){
+        for (i = 0; i < limitDir; i++){
             BrowseRow file = vec.get(i);
             int pos = -1;
             for (j = vec.get(0).getName().compareTo("...") == 0 ? 1 : 0; j < new_vec.size(); j++){
@@ -275,11 +275,11 @@ public class BrowseRecycleAdapter extends RecyclerView.Adapter<BrowseRecycleAdap
                 new_vec.add(file);
             }
         }
-        for (i = index_of_dir; i < vec.size(); i++){
+        for (i = limitDir; i < vec.size(); i++){
             BrowseRow file = vec.get(i);
             int pos = -1;
-            // The search starts at index_of_dir so a file is never inserted among the directories.
-            for (j = index_of_dir; j < new_vec.size(); j++){
+            // The search starts at limitDir so a file is never inserted among the directories.
+            for (j = limitDir; j < new_vec.size(); j++){
                 String name = new_vec.get(j).getName();
                 if (file.getName().compareToIgnoreCase(name) < 0){
                     pos = j;

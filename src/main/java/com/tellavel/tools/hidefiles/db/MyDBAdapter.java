@@ -204,7 +204,7 @@ public class MyDBAdapter {
 	// Load all hidden files. 
 	public Vector<MyFile> loadAllHiddenFilesData() {
 		int groupId;
-		Vector<Vector<MyFile>> temp = new Vector<Vector<MyFile>>();
+		Vector<Vector<MyFile>> groupFiles = new Vector<Vector<MyFile>>();
 		Vector<MyFile> allRecords = new Vector<MyFile>();
 		String where = GROUP_STATUS + "=" + MyGroup.STATUS_INVISIBLE;
 		
@@ -219,13 +219,13 @@ public class MyDBAdapter {
 				
 				for (int i = 0; i < cursor.getCount(); i++) {
 					groupId = cursor.getInt(iId);
-					temp.add(loadFilesData(groupId));
+					groupFiles.add(loadFilesData(groupId));
 					cursor.moveToNext();
 				}
 				
-				for (int i = 0; i < temp.size(); i++) {
-					for (int j = 0; j < temp.elementAt(i).size(); j++) {
-						allRecords.add(temp.elementAt(i).elementAt(j));
+				for (int i = 0; i < groupFiles.size(); i++) {
+					for (int j = 0; j < groupFiles.elementAt(i).size(); j++) {
+						allRecords.add(groupFiles.elementAt(i).elementAt(j));
 					}
 				}
 			}
@@ -248,15 +248,15 @@ public class MyDBAdapter {
 			
 			iId = cursor.getColumnIndex(GROUP_ID);
 			
-			Vector<String> vCursor = new Vector<String>();
+			Vector<String> fileWheres = new Vector<String>();
 			for (int i = 0; i < cursor.getCount(); i++) {
-				vCursor.add(FILE_GROUP_ID + "=" + Integer.toString(cursor.getInt(iId)));
+				fileWheres.add(FILE_GROUP_ID + "=" + Integer.toString(cursor.getInt(iId)));
 				cursor.moveToNext();
 			}
 			
-			for (int i = 0; i < vCursor.size(); i++) {
+			for (int i = 0; i < fileWheres.size(); i++) {
 				cursor.close();
-				cursor = db.query(TABLE_FILES, null, vCursor.elementAt(i), null, null, null, null);
+				cursor = db.query(TABLE_FILES, null, fileWheres.elementAt(i), null, null, null, null);
 				totalCount = totalCount + cursor.getCount();
 			} 
 		}

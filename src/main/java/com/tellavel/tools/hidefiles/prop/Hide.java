@@ -91,12 +91,12 @@ public class Hide implements Runnable {
 
 			if (isHide) {
 				if (f.renameTo(tmp) || tmp.getPath().substring(0, 7).compareTo("/sdcard") == 0 && 		// Fall back to the hidden folder on external storage
-					f.renameTo(new File(Environment.getExternalStorageDirectory().getPath() + MainActivity.HIDDEN_DIR1 + "/", file.maskName))) {
+					f.renameTo(new File(Environment.getExternalStorageDirectory().getPath() + MainActivity.HIDDEN_DIR + "/", file.maskName))) {
 					res++;
 				}
 			} else {
 				if (tmp.renameTo(f) || tmp.getPath().substring(0, 7).compareTo("/sdcard") == 0 && // Restore from the hidden folder on external storage
-					new File(Environment.getExternalStorageDirectory().getPath() + MainActivity.HIDDEN_DIR1 + "/", file.maskName).renameTo(f)) {
+					new File(Environment.getExternalStorageDirectory().getPath() + MainActivity.HIDDEN_DIR + "/", file.maskName).renameTo(f)) {
 					res++;
 				}
 			}
